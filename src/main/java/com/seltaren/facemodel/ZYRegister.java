@@ -16,7 +16,7 @@ import net.gdface.license.RegisterException;
  */
 public class ZYRegister {
     private static final int LICENSE_SERVER_PORT = 18028;
-    private static final String LICENSE_SERVER_HOST = "license-server.example";
+    private static final String LICENSE_SERVER_HOST = System.getProperty("zyregister.host", "license-server.example");
 
     private Socket socket;
     private OutputStream os;

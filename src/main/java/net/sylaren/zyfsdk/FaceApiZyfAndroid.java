@@ -280,9 +280,9 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal {
         nativeNv21DetectFace(nv21,width,height,faceInfo);
         List<CodeInfo> out = new ArrayList<CodeInfo>(faceInfo.size());
         for(CodeInfo face:faceInfo){
-            // The call stores the feature in face. Faces that end up with no code are left out of
+            // The feature is stored in face. Faces that end up with no code are left out of
             // the result.
-            nativeNv21GetFaceFeature(nv21,width,height,face);
+            face.setCode(nativeNv21GetFaceFeature(nv21,width,height,face));
             if(null != face.getCode()){
                 out.add(face);
             }
