@@ -148,12 +148,12 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal {
         int maxArea = 0;
         for (int i = 0; i < faceNum; i++) {
             int offset = i * 228;
-            int t0 = pFacePos[offset + FieldIndex.FRECT_BOTTOM.ordinal()];
-            int t1 = pFacePos[offset + FieldIndex.FRECT_TOP.ordinal()];
-            int t2 = pFacePos[offset + FieldIndex.FRECT_RIGHT.ordinal()];
-            int t3 = pFacePos[offset + FieldIndex.FRECT_LEFT.ordinal()];
-            if (maxArea < (t0 - t1) * (t2 - t3)) {
-                maxArea = (t0 - t1) * (t2 - t3);
+            int bottom = pFacePos[offset + FieldIndex.FRECT_BOTTOM.ordinal()];
+            int top = pFacePos[offset + FieldIndex.FRECT_TOP.ordinal()];
+            int right = pFacePos[offset + FieldIndex.FRECT_RIGHT.ordinal()];
+            int left = pFacePos[offset + FieldIndex.FRECT_LEFT.ordinal()];
+            if (maxArea < (bottom - top) * (right - left)) {
+                maxArea = (bottom - top) * (right - left);
                 nPos = offset;
             }
         }
