@@ -3,6 +3,7 @@ package net.sylaren.zyfsdk;
 import android.graphics.Bitmap;
 
 import com.google.common.base.Preconditions;
+import com.seltaren.facemodel.SeltaRenEngine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,13 +127,13 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal {
             setInstanceParam(instance,RuntimeParam.threadNumber);
             setInstanceParam(instance,RuntimeParam.minFaceSize);
             int result = instance.detect(imgMatrix, width, height, detectMod, buffer);
-            // Record i begins at offset i * 228 in buffer.
+            // Record i begins at offset i * RECORD_SIZE in buffer.
             for (int i = 0; i < result; ++i) {
                 NativeFaceInfo tmp = instance.makeNativeFaceInfo(buffer, i
-                        * 228);
+                        * SeltaRenEngine.RECORD_SIZE);
                 // true marks RGB input. The NV21 paths pass false.
                 tmp.setAngle(instance.getAngle(imgMatrix, width, height, true, buffer, i
-                        * 228));
+                        * SeltaRenEngine.RECORD_SIZE));
                 faceInfo.add(tmp);
             }
         }finally{
@@ -147,7 +148,7 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal {
         int nPos = 0;
         int maxArea = 0;
         for (int i = 0; i < faceNum; i++) {
-            int offset = i * 228;
+            int offset = i * SeltaRenEngine.RECORD_SIZE;
             int bottom = pFacePos[offset + FieldIndex.FRECT_BOTTOM.ordinal()];
             int top = pFacePos[offset + FieldIndex.FRECT_TOP.ordinal()];
             int right = pFacePos[offset + FieldIndex.FRECT_RIGHT.ordinal()];
@@ -252,9 +253,9 @@ public class FaceApiZyfAndroid extends BaseFaceApiLocal {
             int result = instance.nv21Detect(nv21,width,height,buffer);
             for (int i = 0; i < result; ++i) {
                 NativeFaceInfo tmp = instance.makeNativeFaceInfo(buffer, i
-                        * 228);
+                        * SeltaRenEngine.RECORD_SIZE);
                 tmp.setAngle(instance.getAngle(nv21, width, height, false, buffer, i
-                        * 228));
+                        * SeltaRenEngine.RECORD_SIZE));
                 faceInfo.add(tmp);
             }
         }finally{
